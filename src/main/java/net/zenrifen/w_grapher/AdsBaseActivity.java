@@ -235,7 +235,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
         if(adsContainer != null && isAdsVisible()) {
             adsManager = AdsManager.getInstance(
                     this,
-                    "https://ads-config.firebaseapp.com/config_w_tracker.json",
+                    System.getProperty("ads.config.url", "https://ads-config.firebaseapp.com/config_w_tracker.json"),
                     adsContainer
             );
             Log.i(LOG_TAG, "Resume adsManager ...");

@@ -51,7 +51,7 @@ import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.bmi.BMI;
 import net.zenrifen.widgets.buttons.CircleButton;
 import net.zenrifen.widgets.misc.Handle;
-import net.zenrifen.widgets.panels.ExpandablePanel;
+import net.zenrifen.widgets.panels.LinearExpandablePanel;
 
 public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarChangeListener, OnChartGestureListener, OnChartValueSelectedListener {
 
@@ -103,7 +103,7 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
 
     private boolean isSelected;
 
-    private ExpandablePanel bmiContainer;
+    private LinearExpandablePanel bmiContainer;
     private Handle bmiHandle;
     private BMI bmi;
     private TextView bmiLabel;
@@ -133,7 +133,7 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        bmiContainer = (ExpandablePanel) findViewById(R.id.bmiContainer);
+        bmiContainer = (LinearExpandablePanel) findViewById(R.id.bmiContainer);
         bmiHandle = (Handle) findViewById(R.id.bmiHandle);
         bmi = (BMI) findViewById(R.id.bmi);
         bmiLabel = (TextView) findViewById(R.id.bmiLabel);

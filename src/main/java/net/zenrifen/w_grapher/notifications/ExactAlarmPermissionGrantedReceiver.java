@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import alarms.AlarmScheduler;
-
 /**
- * Receiver that reschedules all alarms once the exact-alarm permission arrives, since alarms could
- * not be set exactly before.
+ * Receiver that reschedules the reminder alarm once the exact-alarm permission arrives, since
+ * alarms could not be set exactly before.
  */
 public class ExactAlarmPermissionGrantedReceiver extends BroadcastReceiver {
 
@@ -17,6 +15,6 @@ public class ExactAlarmPermissionGrantedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("EC_E_ALARM_P_RECEIVER", "Exact Alarm Permission Granted - onReceive");
 
-        AlarmScheduler.scheduleAlarms(context);
+        NotificationHelper.scheduleNotification(context);
     }
 }

@@ -16,28 +16,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import alarms.AlarmScheduler;
-
-import data.DatabaseHelper;
-import data.UserSettings;
-
-import helpers.PickerHelper;
-
-import model.WeightEntry;
-
-import units.UnitSystem;
-
 import net.zenrifen.w_grapher.DetailsActivity;
+import net.zenrifen.w_grapher.Helper;
 import net.zenrifen.w_grapher.MainActivity;
 import net.zenrifen.w_grapher.R;
 import net.zenrifen.w_grapher.TableActivity;
 import net.zenrifen.w_grapher.UserActivity;
+import net.zenrifen.w_grapher.db.UserProperties;
+import net.zenrifen.w_grapher.db.WeightTable;
+import net.zenrifen.w_grapher.db.dto.WeightEntry;
 import net.zenrifen.w_grapher.widgets.WeightChanges;
-
-import prefs.PreferenceStore;
-
-import util.DisplayUtils;
-import util.WeightConverter;
+import net.zenrifen.widgets.Metrics;
+import net.zenrifen.widgets.Utils;
 
 /**
  * Implementation of App Widget functionality.
@@ -74,14 +64,14 @@ public class AppWidget extends AppWidgetProvider {
         if (countWeights == 0 || width <= 0)
             return null;
 
-        width = DisplayUtils.dpToPx(width);
+        width = Utils.dpToPx(width);
         // The bitmap is 26 dp shorter than it is wide, so it stays roughly square.
-        int height = width - DisplayUtils.dpToPx(26);
+        int height = width - Utils.dpToPx(26);
 
-        int hPadding = DisplayUtils.dpToPx(0);
-        int vPadding = DisplayUtils.dpToPx(16);
+        int hPadding = Utils.dpToPx(0);
+        int vPadding = Utils.dpToPx(16);
 
-        int pointWidth = DisplayUtils.dpToPx(2);
+        int pointWidth = Utils.dpToPx(2);
 
         int w = width-hPadding*2;
         int h = height-vPadding*2;
@@ -124,7 +114,7 @@ public class AppWidget extends AppWidgetProvider {
         for (int i=0; i < countWeights; i++) {
             double weight = weights[i].getWeight();
             // Entry 0 is drawn at the right edge and later entries move left, so the order from
-            // queryWeights decides which side is newest.
+            // getWeightsList decides which side is newest.
             float fPx = hPadding + w - i * pxInc - pxInc / 2.f;
             // The y axis is flipped: weightMin maps to the bottom padding line and weightMax to
             // the top one.
@@ -146,18 +136,19 @@ public class AppWidget extends AppWidgetProvider {
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId, int sizeLevel, int width) {
-        UnitSystem metric = UserSettings.getUnitSystem(context);
+        int metric = UserProperties.getMetric(context);
 
         // -1 means no weight has been saved yet; every check below compares against that exact
         // value.
-        float userWeight = PreferenceStore.getFloat(context, "LAST_WEIGHT", -1f);
+        WeightEntry lastWeight = WeightTable.getInstance(context).getLastWeight();
+        float userWeight = lastWeight == null ? -1f : (float) lastWeight.getWeight();
         String weightValue = null;
         if (userWeight != -1f) {
-            weightValue = PickerHelper.formatWeight(userWeight, metric, false, context);
+            weightValue = Helper.getWeightString(userWeight, metric);
         }
 
-        boolean hasHeight = UserSettings.hasHeight(context);
-        UserSettings.getUserHeight(context);
+        boolean hasHeight = UserProperties.isHeight(context);
+        UserProperties.getHeight(context);
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
@@ -210,8 +201,8 @@ public class AppWidget extends AppWidgetProvider {
             if (hasHeight && userWeight != -1f) {
                 // Height is stored in cm and converted to metres; BMI needs kilograms over metres
                 // squared.
-                float height = UserSettings.getHeightCm(context)/100f;
-                float bmi = (float)(WeightConverter.toKilograms(userWeight)/(height*height));
+                float height = UserProperties.getHeight(context)/100f;
+                float bmi = (float)(Metrics.lbsToKg(userWeight)/(height*height));
 
                 updateViews.setTextViewText(R.id.widget_bmi, String.format("%.1f", bmi));
                 // The cut-offs 18.5 and 25 give the underweight, healthy and overweight bands.
@@ -227,18 +218,18 @@ public class AppWidget extends AppWidgetProvider {
             }
             updateViews.setTextViewText(R.id.widget_bmi_desc, bmiDesc);
 
-            if (UserSettings.hasGoal(context)) {
+            if (UserProperties.isAim(context)) {
                 updateViews.setViewVisibility(R.id.aim_container, View.VISIBLE);
 
-                float goalWeight = UserSettings.getGoalWeight(context);
-                updateViews.setTextViewText(R.id.widget_goal, PickerHelper.formatWeight(goalWeight, metric, false, context));
+                float goalWeight = UserProperties.getAim(context);
+                updateViews.setTextViewText(R.id.widget_goal, Helper.getWeightString(goalWeight, metric));
 
                 if (userWeight != -1f) {
                     updateViews.setViewVisibility(R.id.left_container, View.VISIBLE);
 
                     // The absolute difference is shown, so being above or below the goal looks the
                     // same.
-                    updateViews.setTextViewText(R.id.widget_left, PickerHelper.formatWeight(Math.abs(userWeight-goalWeight), metric, false, context));
+                    updateViews.setTextViewText(R.id.widget_left, Helper.getWeightString(Math.abs(userWeight-goalWeight), metric));
                 } else {
                     updateViews.setViewVisibility(R.id.left_container, View.GONE);
                 }
@@ -252,7 +243,7 @@ public class AppWidget extends AppWidgetProvider {
         // dp.
         updateGraph(updateViews, context, width/sizeLevel);
 
-        int flags = AlarmScheduler.getPendingIntentFlags();
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, DetailsActivity.class), flags);
         updateViews.setOnClickPendingIntent(R.id.widget_add_button, pendingIntent);
@@ -282,7 +273,7 @@ public class AppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Reads at most the first 7 rows from queryWeights, and the graph is hidden below 2 points.
+     * Reads at most the first 7 rows from getWeightsList, and the graph is hidden below 2 points.
      */
     private static void updateGraph(RemoteViews rm, Context context, int width) {
         WeightEntry[] weights = new WeightEntry[7];
@@ -293,11 +284,10 @@ public class AppWidget extends AppWidgetProvider {
         weights[4] = null;
         weights[5] = null;
         weights[6] = null;
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-        Cursor cursorWeights = dbHelper.queryWeights();
+        Cursor cursorWeights = WeightTable.getInstance(context).getWeightsList();
         int countWeights = 0;
         for (; ; ) {
-            WeightEntry weight = DatabaseHelper.readWeight(cursorWeights);
+            WeightEntry weight = WeightTable.getNextEntry(cursorWeights);
             if (weight == null) {
                 break;
             }

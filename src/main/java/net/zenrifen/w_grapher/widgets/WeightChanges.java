@@ -45,6 +45,17 @@ public class WeightChanges extends TableLayout {
     }
 
     public void update() {
+        String[] texts = getDeltaTexts(context);
+        weight_change_title.setText(texts[0]);
+        totalChange.setText(texts[1]);
+        monthChange.setText(texts[2]);
+        weekChange.setText(texts[3]);
+    }
+
+    /**
+     * The title with its unit, then the total, month and week changes.
+     */
+    public static String[] getDeltaTexts(Context context) {
         final int metric = UserProperties.getMetric(context);
         String weightChangeTitle = context.getString(R.string.weight_change);
         // Metric codes: 1 kg, 2 lbs, 3 st; any other value leaves the title without a unit.
@@ -60,8 +71,6 @@ public class WeightChanges extends TableLayout {
                 break;
         }
 
-        weight_change_title.setText(weightChangeTitle);
-
         WeightTable weightTable = WeightTable.getInstance(context);
         WeightEntry firstWeight = weightTable.getFirstWeight();
         WeightEntry currentWeight = weightTable.getLastWeight();
@@ -70,10 +79,7 @@ public class WeightChanges extends TableLayout {
 
         // With no entries, or only one entry, there is no change to show, so dashes are shown.
         if (firstWeight == null || firstWeight.equals(currentWeight)) {
-            totalChange.setText("---");
-            monthChange.setText("---");
-            weekChange.setText("---");
-            return;
+            return new String[]{weightChangeTitle, "---", "---", "---"};
         }
 
         double totalDelta = currentWeight.getWeight() - firstWeight.getWeight();
@@ -86,8 +92,6 @@ public class WeightChanges extends TableLayout {
         String monthDeltaStr = Helper.getWeightString(monthDelta, metric, true);
         String weekDeltaStr = Helper.getWeightString(weekDelta, metric, true);
 
-        totalChange.setText(totalDeltaStr);
-        monthChange.setText(monthDeltaStr);
-        weekChange.setText(weekDeltaStr);
+        return new String[]{weightChangeTitle, totalDeltaStr, monthDeltaStr, weekDeltaStr};
     }
 }

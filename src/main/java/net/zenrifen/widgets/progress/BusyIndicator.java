@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import oa.LayoutIds;
+import net.zenrifen.widgets.R;
 
 /**
  * Layout-only view that inflates its content into itself when constructed.
@@ -23,6 +23,6 @@ public class BusyIndicator extends RelativeLayout {
      * Attaches the inflated children directly to this layout.
      */
     private void inflateLayout() {
-        inflate(context, LayoutIds.busyIndicatorLayout, this);
+        inflate(context, R.layout.busy_indicator, this);
     }
 }
