@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,38 +14,64 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 
+import net.zenrifen.w_grapher.db.UserProperties;
+import net.zenrifen.w_grapher.db.WeightTable;
+import net.zenrifen.w_grapher.db.dto.WeightEntry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** The start: IntroActivity shows the version, then leads to MainActivity with its chart and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void introLeadsToMainActivity() {
+    public void introLeadsToMainActivity() throws InterruptedException {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        TextView version = intro.findViewById(R.id.appVersion);
+        TextView version = (TextView) intro.findViewById(R.id.appVersion);
         assertTrue(version.getText().toString().contains(Helper.getAppVersionName(intro)));
         print("IntroActivity", intro.getWindow().getDecorView());
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(700));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        LineChart chart = main.findViewById(R.id.chart);
+        LineChart chart = (LineChart) main.findViewById(R.id.chart);
+        // The graph data loads in an AsyncTask; the chart shows once it is in and the view restored.
+        for (int i = 0; i < 100 && chart.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         assertEquals(View.VISIBLE, chart.getVisibility());
         for (int id : new int[] { R.id.addWeight, R.id.showTabel, R.id.setAim }) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
         print("MainActivity", main.getWindow().getDecorView());
+    }
+
+    @Test
+    public void everyScreenOpens() {
+        // The result screen opens after a weighing when an aim is set, so there are weighings and an aim.
+        Context context = RuntimeEnvironment.getApplication();
+        WeightTable.getInstance(context).addOrUpdateWeight(new WeightEntry(new Date(0), 180, "first"));
+        WeightTable.getInstance(context).addOrUpdateWeight(new WeightEntry(new Date(), 176, "second"));
+        UserProperties.setAim(context, 170);
+        Class<?>[] screens = { MainActivity.class, DetailsActivity.class, ResultActivity.class, TableActivity.class,
+                UserActivity.class, SettingsActivity.class, AboutActivity.class };
+        for (Class<?> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        }
     }
 
     /** Prints the screen's view tree with the texts it shows: the start command's output. */
@@ -55,7 +83,7 @@ public class StartTest {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        if (view.getId() != View.NO_ID && view.getResources() != null) {
+        if (view.getId() > 0) {
             try {
                 text = " #" + view.getResources().getResourceEntryName(view.getId()) + text;
             } catch (RuntimeException ignored) {

@@ -1,0 +1,13 @@
+// Stand-in for com.github.mikephil.charting.listener.OnChartValueSelectedListener of the
+// MPAndroidChart chart library (not served here).
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+    void onValueSelected(Entry e, int dataSetIndex, Highlight h);
+
+    void onNothingSelected();
+}
