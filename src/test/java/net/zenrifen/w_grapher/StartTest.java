@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,25 +14,18 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import net.zenrifen.w_grapher.db.UserProperties;
-import net.zenrifen.w_grapher.db.WeightTable;
-import net.zenrifen.w_grapher.db.dto.WeightEntry;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** The start: IntroActivity shows the version, then leads to MainActivity with its chart and buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void introLeadsToMainActivity() throws InterruptedException {
+    public void introLeadsToMainActivity() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         TextView version = (TextView) intro.findViewById(R.id.appVersion);
         assertTrue(version.getText().toString().contains(Helper.getAppVersionName(intro)));
@@ -47,10 +39,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         LineChart chart = (LineChart) main.findViewById(R.id.chart);
         // The graph data loads in an AsyncTask; the chart shows once it is in and the view restored.
-        for (int i = 0; i < 100 && chart.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        assertTrue(await(() -> chart.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, chart.getVisibility());
         for (int id : new int[] { R.id.addWeight, R.id.showTabel, R.id.setAim }) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -61,9 +50,8 @@ public class StartTest {
     @Test
     public void everyScreenOpens() {
         // The result screen opens after a weighing when an aim is set, so there are weighings and an aim.
-        Context context = RuntimeEnvironment.getApplication();
-        WeightTable.getInstance(context).addOrUpdateWeight(new WeightEntry(new Date(0), 180, "first"));
-        WeightTable.getInstance(context).addOrUpdateWeight(new WeightEntry(new Date(), 176, "second"));
+        weigh(40, 180);
+        weigh(0, 176);
         UserProperties.setAim(context, 170);
         Class<?>[] screens = { MainActivity.class, DetailsActivity.class, ResultActivity.class, TableActivity.class,
                 UserActivity.class, SettingsActivity.class, AboutActivity.class };
