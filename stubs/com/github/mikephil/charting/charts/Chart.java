@@ -90,6 +90,10 @@ public abstract class Chart extends View {
         markerView = v;
     }
 
+    public MarkerView getMarkerView() {
+        return markerView;
+    }
+
     public Legend getLegend() {
         return legend;
     }

@@ -191,6 +191,10 @@ public class LineChart extends Chart {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     /**
      * Limits the zoom to between minXRange and maxXRange x indexes across the content.
      */

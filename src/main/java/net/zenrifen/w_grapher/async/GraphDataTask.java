@@ -143,11 +143,11 @@ public class GraphDataTask extends AsyncTask<Cursor, Void, LineData> {
                     // --------------------------------------------------------------------
                     // make two additional empty positions on the chart
                     // --------------------------------------------------------------------
-                    Date firstDate = DateUtils.addDay( date, -1 );
+                    Date firstDate = DateUtils.addDay( date, -2 );
                     xVals.add( BaseTable.SHORT_DATE_FORMAT.format( firstDate ) );
                     index++;
 
-                    firstDate = DateUtils.addDay( firstDate, -1 );
+                    firstDate = DateUtils.addOneDay( firstDate );
                     xVals.add( BaseTable.SHORT_DATE_FORMAT.format( firstDate ) );
                     index++;
 
