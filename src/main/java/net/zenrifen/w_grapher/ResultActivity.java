@@ -173,9 +173,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                     if (lastWeight.getWeight() >= aim) {
                         result_achievement.setText(getResources().getString(R.string.aim_achieved));
                     } else {
-                        // This message formats the raw result, not the converted displayResult,
-                        // unlike the loss message.
-                        result_achievement.setText(getResources().getString(R.string.congratulation_you_gain, Metrics.DECIMAL_FORMAT.format(result), Helper.getMetricName(this, metric)));
+                        result_achievement.setText(getResources().getString(R.string.congratulation_you_gain, Metrics.DECIMAL_FORMAT.format(displayResult), Helper.getMetricName(this, metric)));
                     }
                 }
             }
