@@ -75,8 +75,17 @@ public class Utils {
         goToStore(context, context.getPackageName());
     }
 
+    /**
+     * Opens the package's page in the store app, or on the store's web site when no store app is
+     * installed.
+     */
     public static void goToStore(Context context, String packageName) {
-        goToUrl(context, "market://details?id=" + packageName);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (store.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(store);
+        } else {
+            goToUrl(context, "https://play.google.com/store/apps/details?id=" + packageName);
+        }
     }
 
     public static void goToUrl(Context context, String url) {
