@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.zenrifen.w_grapher.db.dto.WeightEntry;
+import net.zenrifen.w_grapher.widget.AppWidget;
 
 /**
  * This class allows to operate Table which stores weights.
@@ -613,9 +614,10 @@ public class WeightTable extends BaseTable {
     }
 
     private void updateRev() {
-        // Tells the Android backup service that data changed so a backup pass gets scheduled; it
-        // is called on every write path.
+        // Tells the Android backup service that data changed so a backup pass gets scheduled, and
+        // the home-screen widgets to redraw; it is called on every write path.
         BackupManager.dataChanged(context.getPackageName());
+        AppWidget.requestUpdate(context);
         rev++;
     }
 }
