@@ -341,8 +341,8 @@ public class AdsManager {
     private AdsEntry getNextEntry() {
         TreeMap<AdsEntry, Double> queue = getEntriesQueue();
         // The TreeMap is sorted by the deltas in ascending order, so lastKey is the entry most
-        // behind its share of impressions. An empty entry set would make lastKey throw.
-        return queue == null ? null : queue.lastKey();
+        // behind its share of impressions. With no entry for now and here there is none.
+        return queue == null || queue.isEmpty() ? null : queue.lastKey();
     }
 
     /**
