@@ -1,9 +1,13 @@
 package net.zenrifen.w_grapher;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
 
 import net.zenrifen.w_grapher.db.WeightTable;
 import net.zenrifen.w_grapher.db.dto.WeightEntry;
+import net.zenrifen.w_grapher.notifications.NotificationHelper;
+import net.zenrifen.widgets.buttons.AbstractButton;
 import net.zenrifen.widgets.ads.AdsManager;
 
 import org.junit.Before;
@@ -13,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,7 @@ public abstract class AppTest {
         context = RuntimeEnvironment.getApplication();
         clear(WeightTable.class, "INSTANCE");
         clear(AdsManager.class, "INSTANCE");
+        clear(NotificationHelper.class, "pendingIntent");
         AdsBaseActivity.addsVisibility = null;
     }
 
@@ -38,6 +45,25 @@ public abstract class AppTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** The text a button of the widget library draws (it offers no getter). */
+    protected static Object buttonText(View button) throws ReflectiveOperationException {
+        Field text = AbstractButton.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return text.get(button);
+    }
+
+    /** The stored weighings, oldest first, as "date pounds comment". */
+    protected List<String> stored() {
+        Cursor c = WeightTable.getInstance(context).getWeightsList(true);
+        List<String> result = new ArrayList<>();
+        WeightEntry e;
+        while ((e = WeightTable.getNextEntry(c)) != null) {
+            result.add(WeightTable.DATE_FORMAT.format(e.getDate()) + " " + e.getWeight() + " " + e.getComment());
+        }
+        c.close();
+        return result;
     }
 
     /** Stores a weighing of the given pounds, the given number of days ago. */

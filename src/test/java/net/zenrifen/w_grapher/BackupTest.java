@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataInputStream;
 import android.app.backup.BackupDataOutput;
-import android.database.Cursor;
 import android.os.ParcelFileDescriptor;
 
 import net.zenrifen.w_grapher.backup.BackupAgent;
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.w_grapher.db.WeightTable;
-import net.zenrifen.w_grapher.db.dto.WeightEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +28,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The Android backup agent, driven as the backup service drives it: onBackup, then onRestore on a fresh install. */
@@ -78,17 +74,6 @@ public class BackupTest extends AppTest {
     private static ParcelFileDescriptor state(BackupAgent agent) throws IOException {
         return ParcelFileDescriptor.open(new File(agent.getCacheDir(), "state"),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
-    }
-
-    private List<String> stored() {
-        Cursor c = WeightTable.getInstance(context).getWeightsList(true);
-        List<String> result = new ArrayList<>();
-        WeightEntry e;
-        while ((e = WeightTable.getNextEntry(c)) != null) {
-            result.add(WeightTable.DATE_FORMAT.format(e.getDate()) + " " + e.getWeight());
-        }
-        c.close();
-        return result;
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.NumberPicker;
 
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.widgets.Metrics;
-import net.zenrifen.widgets.buttons.AbstractButton;
 import net.zenrifen.widgets.panels.Expandable;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The profile screen: unit system, aim and height, save and cancel, and the themes. */
@@ -184,9 +182,7 @@ public class ProfileTest extends AppTest {
 
     /** The aim and height titles as the buttons draw them. */
     private static String titles(Activity activity) throws ReflectiveOperationException {
-        Field text = AbstractButton.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return text.get(activity.findViewById(R.id.aimTitle)) + "|" + text.get(activity.findViewById(R.id.heightTitle));
+        return buttonText(activity.findViewById(R.id.aimTitle)) + "|" + buttonText(activity.findViewById(R.id.heightTitle));
     }
 
     private static boolean selected(Activity activity, int themeId) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.w_grapher.db.dto.WNotification;
-import net.zenrifen.w_grapher.notifications.NotificationHelper;
 import net.zenrifen.w_grapher.notifications.NotificationPublisher;
 import net.zenrifen.widgets.checkbox.CircleCheckBox;
 import net.zenrifen.widgets.checkbox.RoundCheckBox;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +46,7 @@ public class ReminderTest extends AppTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void services() throws ReflectiveOperationException {
-        // The built PendingIntent is cached in a static, which outlives each test's application.
-        Field cached = NotificationHelper.class.getDeclaredField("pendingIntent");
-        cached.setAccessible(true);
-        cached.set(null, null);
+    public void services() {
         alarms = shadowOf((AlarmManager) context.getSystemService(AlarmManager.class));
         notifications = shadowOf((NotificationManager) context.getSystemService(NotificationManager.class));
     }

@@ -10,14 +10,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import net.zenrifen.w_grapher.db.UserProperties;
-import net.zenrifen.w_grapher.db.WeightTable;
-import net.zenrifen.w_grapher.db.dto.WeightEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,18 +63,6 @@ public class SettingsTest extends AppTest {
 
     private static File backupFile() {
         return new File(new File(Environment.getExternalStorageDirectory(), "W-Grapher"), "backup.csv");
-    }
-
-    /** The stored weighings, oldest first, as "date pounds comment". */
-    private List<String> stored() {
-        Cursor c = WeightTable.getInstance(context).getWeightsList(true);
-        List<String> result = new ArrayList<>();
-        WeightEntry e;
-        while ((e = WeightTable.getNextEntry(c)) != null) {
-            result.add(WeightTable.DATE_FORMAT.format(e.getDate()) + " " + e.getWeight() + " " + e.getComment());
-        }
-        c.close();
-        return result;
     }
 
     @Test

@@ -28,7 +28,6 @@ import net.zenrifen.w_grapher.db.WeightTable;
 import net.zenrifen.w_grapher.db.dto.WeightEntry;
 import net.zenrifen.w_grapher.widgets.WMarkerView;
 import net.zenrifen.widgets.Metrics;
-import net.zenrifen.widgets.buttons.AbstractButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,9 +133,7 @@ public class WeighingTest extends AppTest {
         tap(chart, marker.getLastX() + 1, marker.getLastY() + 1);
         DetailsActivity details = open(main);
         // the date button draws the weighing's date
-        field = AbstractButton.class.getDeclaredField("text");
-        field.setAccessible(true);
-        assertEquals(BaseTable.FULL_DATE_FORMAT.format(marker.getDate()), field.get(details.findViewById(R.id.buttonDate)));
+        assertEquals(BaseTable.FULL_DATE_FORMAT.format(marker.getDate()), buttonText(details.findViewById(R.id.buttonDate)));
 
         comment(details, "from chart");
         assertEquals("MainActivity", done(details));
