@@ -62,7 +62,7 @@ public class Metrics {
 
         if (iStones[0] == 0 && iStones[1] == 0) {
             if(half.isEmpty()) result = "0";
-            else result = half + "lb";
+            else result = (stones[1] < 0 ? "-" : "") + half + "lb";
         }
         else if (iStones[0] == 0) {
             if(iStones[1] == 14) result = "14lb";

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.widget.NumberPicker;
 
+import com.github.mikephil.charting.charts.LineChart;
+
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.widgets.Metrics;
 import net.zenrifen.widgets.panels.Expandable;
@@ -118,7 +120,9 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void choosingAThemeRestartsTheScreensInIt() {
+        weigh(1, 180);
         ActivityController<TableActivity> table = Robolectric.buildActivity(TableActivity.class).setup().pause();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         UserActivity user = open();
         assertTrue(selected(user, R.id.theme_1));
         assertFalse(selected(user, R.id.theme_3));
@@ -141,6 +145,12 @@ public class ProfileTest extends AppTest {
         Intent restart = shadowOf(table.get()).getNextStartedActivity();
         assertEquals(TableActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(color(R.color.theme3_title), titleColor(Robolectric.buildActivity(TableActivity.class, restart).setup().get()));
+        // and so does the graph, whose line takes the new theme's colour
+        main.resume();
+        LineChart chart = (LineChart) Robolectric.buildActivity(MainActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().get().findViewById(R.id.chart);
+        assertTrue(await(() -> chart.getData() != null));
+        assertEquals(color(R.color.theme3_graph_line), chart.getData().getDataSets().get(0).getColor());
 
         // choosing the theme in use does nothing
         again.findViewById(R.id.theme_3).performClick();

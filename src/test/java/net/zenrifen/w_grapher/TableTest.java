@@ -56,6 +56,9 @@ public class TableTest extends AppTest {
         table = Robolectric.buildActivity(TableActivity.class).setup().get();
         assertEquals("Today|13st 1|+5lb", rows(table).get(0).replace("||", "|"));
         assertEquals("Weight change (st)|+3lb|+3lb|+5lb", changes(table));
+        // a loss under a pound keeps its minus sign
+        weigh(1, 183.4);
+        assertEquals("Today|13st 1|-½lb", rows(Robolectric.buildActivity(TableActivity.class).setup().get()).get(0).replace("||", "|"));
     }
 
     @Test
