@@ -84,6 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             TypedArray a = getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { R.attr.title_color });
             int titleColor = a.getColor(0, Color.BLACK);
+            a.recycle();
 
             window.setStatusBarColor(titleColor);
 

@@ -35,8 +35,6 @@ public class IntroActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Because it runs from onResume, coming back to this screen starts MainActivity again
-		// after 700 ms; this activity itself is never finished.
 		goAway();
 	}
 
@@ -47,6 +45,7 @@ public class IntroActivity extends AppCompatActivity {
 			public void run() {
 				Intent intent = new Intent( IntroActivity.this, MainActivity.class );
 				startActivity( intent );
+				finish();
 			}
 		}, 700L);
 	}

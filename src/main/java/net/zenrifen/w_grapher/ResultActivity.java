@@ -166,6 +166,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 if (result == 0) {
                     result_title.setText(getResources().getString(R.string.result_fail_remain));
                     result_achievement.setVisibility(View.GONE);
+                    animFlag = false;
                 } else {
                     congrat = true;
                     result_title.setText(getResources().getString(R.string.congratulations));

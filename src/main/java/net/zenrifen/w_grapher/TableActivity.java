@@ -49,8 +49,11 @@ public class TableActivity extends AdsBaseActivity {
         weightChanges.update();
 
         int metric = UserProperties.getMetric(this);
-        // A new cursor is opened on each resume and the one from the previous resume is left open;
-        // only the last one is closed, in onDestroy.
+        // A new cursor is opened on each resume; the one from the previous resume is closed first,
+        // and the last one in onDestroy.
+        if( weightsListCursor != null ) {
+            weightsListCursor.close();
+        }
         weightsListCursor = weightTable.getWeightsList();
         // The adapter gets the metric read on this resume, so a unit change made in settings is
         // picked up when the screen comes back.

@@ -912,6 +912,10 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
         isBlocked = true;
         if (withSaves) {
             saveAll();
+        } else {
+            aimChanged = false;
+            heighChanged = false;
+            updateDoneButton(true);
         }
         // The pickers and titles are reset from storage, so after saving, or skipping the save,
         // the screen matches what is saved.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -102,7 +103,9 @@ public class ProfileTest extends AppTest {
     public void cancelLeavesTheStoredProfile() throws Exception {
         UserProperties.setAim(context, 160);
         UserProperties.setHeight(context, 170);
-        UserActivity user = open();
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity user = controller.get();
+        ShadowLooper.idleMainLooper();
         assertEquals("My aim: 72.6 kg|My height: 170 cm", titles(user));
         user.findViewById(R.id.aimTitle).performClick();
         scroll(user, R.id.aimPicker1, 80);
@@ -116,6 +119,13 @@ public class ProfileTest extends AppTest {
         assertEquals(170, UserProperties.getHeight(context), 0.001);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+
+        // back on the screen the cancelled edits are gone: no Done, and leaving saves nothing
+        controller.pause().resume();
+        assertEquals(View.INVISIBLE, user.findViewById(R.id.aimDoneButton).getVisibility());
+        ShadowToast.reset();
+        user.findViewById(R.id.settingsButton).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class StartTest extends AppTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the intro closes, so back from the main screen leaves the app
+        assertTrue(intro.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         LineChart chart = (LineChart) main.findViewById(R.id.chart);

@@ -1,7 +1,10 @@
 package net.zenrifen.w_grapher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import net.zenrifen.w_grapher.db.dto.WeightEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -65,11 +69,18 @@ public class TableTest extends AppTest {
     public void singleWeighingHasNoChanges() {
         // within the last week the date shows its weekday
         WeightEntry entry = weigh(3, 176);
-        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        ActivityController<TableActivity> controller = Robolectric.buildActivity(TableActivity.class).setup();
+        TableActivity table = controller.get();
         List<String> rows = rows(table);
         assertEquals(1, rows.size());
         assertEquals(new SimpleDateFormat("EEE dd MMMM").format(entry.getDate()) + "|79.8||", rows.get(0));
         assertEquals("Weight change (kg)|---|---|---", changes(table));
+
+        // coming back reads the table again and closes the cursor read before
+        Cursor before = ((CursorAdapter) ((ListView) table.findViewById(R.id.listView)).getAdapter()).getCursor();
+        controller.pause().resume();
+        assertTrue(before.isClosed());
+        assertEquals(rows, rows(table));
     }
 
     private static List<String> rows(TableActivity table) {

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 /** The home-screen widget: last weighing, changes, BMI, aim and graph as its size allows; its buttons open the app. */
 public class WidgetTest extends AppTest {
 
@@ -106,6 +108,9 @@ public class WidgetTest extends AppTest {
         weigh(0, 176);
         ShadowLooper.idleMainLooper();
         assertEquals("-|79.8|-1.8|-1.8|-1.8|--.-||-|-", texts(shadowOf(manager).getViewFor(id)));
+        // the request names the provider, as Android 8 and later deliver no implicit broadcast to it
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(AppWidget.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
         // a new aim shows with the periodic update the system sends to the registered provider
         UserProperties.setAim(context, 170);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

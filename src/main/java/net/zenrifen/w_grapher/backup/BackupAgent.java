@@ -44,7 +44,10 @@ public class BackupAgent extends BackupAgentHelper {
 
         // The dump must be written before super.onBackup, because the file helper reads the file
         // as it is on disk at that moment.
-        DBBackupHelper.writeDBToFile(this, dbFile);
+        // A failed dump fails the backup, so the last good one is kept.
+        if (!DBBackupHelper.writeDBToFile(this, dbFile)) {
+            throw new IOException("weights dump failed");
+        }
         super.onBackup(oldState, data, newState);
 
         Log.i(LOG_TAG, " >>>>>> BackupAgent onBackup");

@@ -79,6 +79,7 @@ public class DBBackupHelper {
                 entry = new WeightEntry(record);
                 table.addWeight(sdb, entry);
             }
+            csvR.close();
         }
         catch (IOException ex) {
             Log.i(LOG_TAG, "restoreDBFromFile[1]: " + file.getAbsolutePath() + " | " + ex.getMessage());

@@ -312,9 +312,7 @@ public class AppWidget extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context, AppWidget.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        Intent intent = new Intent();
-        // The intent names no component, so delivery to this provider depends on receiver matching
-        // for the action.
+        Intent intent = new Intent(context, AppWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra("WIDGET_IDS_KEY", appWidgetIds);
         context.sendBroadcast(intent);

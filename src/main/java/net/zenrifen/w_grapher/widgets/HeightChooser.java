@@ -64,7 +64,9 @@ public class HeightChooser extends FrameLayout implements NumberPicker.OnValueCh
     @Override
     public void onValueChange(NumberPicker p, int oldVal, int newVal) {
         if (presenter != null) {
-            presenter.onHeightChanged(oldVal, newVal);
+            // The picker's step in centimetres: 1 cm, or an inch or a foot in imperial mode.
+            double step = UnitSystem.KG_CM.equals(metric) ? 1 : (p == feetPicker ? 12 * 2.54 : 2.54);
+            presenter.onHeightChanged((int) (getHeightValue() - (newVal - oldVal) * step), (int) getHeightValue());
         }
     }
 
@@ -79,10 +81,8 @@ public class HeightChooser extends FrameLayout implements NumberPicker.OnValueCh
         }
     }
 
-    /**
-     * Only heightPicker is toggled; feetPicker stays enabled.
-     */
     public void setEnable(boolean enable) {
+        feetPicker.setEnabled(enable);
         heightPicker.setEnabled(enable);
     }
 

@@ -144,12 +144,11 @@ public class NotificationChooser extends FrameLayout implements View.OnClickList
         }
 
         NotificationSettings settings = UserSettings.getNotificationSettings(getContext());
-        // With activateOnTimeChoose, picking any time enables notifications, and the check below
-        // then compares only the time.
+        // With activateOnTimeChoose, picking any time, the stored one too, enables notifications.
         if (activateOnTimeChoose) {
             settings.enabled = true;
         }
-        if (!settings.enabled || settings.hour != hours || settings.minute != minutes) {
+        if (activateOnTimeChoose || !settings.enabled || settings.hour != hours || settings.minute != minutes) {
             // Existing alarms are cancelled before new ones are set. This also persists
             // enabled=false, which is overwritten just below.
             if (settings.enabled) {

@@ -44,6 +44,7 @@ public class ThemeView extends LinearLayout {
         // the highlight stays the same across themes.
         TypedArray theme = context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.theme_selector});
         themeSelectColor = theme.getColor(0, -1);
+        theme.recycle();
 
         // The child views exist only after this inflate, so the lookups must come after it.
         inflate(getContext(), R.layout.theme_item, this);

@@ -69,8 +69,8 @@ public class WMarkerView extends MarkerView {
         if (DISPLAY_WIDTH == -1) {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
-            DISPLAY_WIDTH = display.getWidth();
-            DISPLAY_HEIGHT = display.getHeight();
+            DISPLAY_WIDTH = Math.min(display.getWidth(), display.getHeight());
+            DISPLAY_HEIGHT = Math.max(display.getWidth(), display.getHeight());
         }
 
         if (UserProperties.isHeight(context)) {
