@@ -1,6 +1,7 @@
 package net.zenrifen.w_grapher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +136,12 @@ public class WeighingTest extends AppTest {
         // the date button draws the weighing's date
         assertEquals(BaseTable.FULL_DATE_FORMAT.format(marker.getDate()), buttonText(details.findViewById(R.id.buttonDate)));
 
-        comment(details, "from chart");
+        // the comment is ended with the keyboard's Done key
+        details.findViewById(R.id.commentButton).performClick();
+        EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textPicker);
+        edit.setText("from chart");
+        edit.onEditorAction(edit.getImeActionId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("MainActivity", done(details));
         assertEquals(2, count());
         assertEquals("from chart", table().getWeightByDate(marker.getDate()).getComment());

@@ -216,10 +216,9 @@ public class BMI extends View {
         canvas.drawRect(start, borderWidth, finish, 2 * r - borderWidth, mainPaint);
 
         if (drawEdgeValues) {
-            // setColor resets alpha, so the alpha set just before is overwritten by the edge label
-            // color.
-            textPaint.setAlpha(edgeLabelAlpha);
+            // setColor resets alpha, so the alpha is set after the edge label color.
             textPaint.setColor(edgeLabelColor);
+            textPaint.setAlpha(edgeLabelAlpha);
 
             //draw edge values of normal range
             if (minX > minLabelLimit) {

@@ -126,8 +126,6 @@ public abstract class AbstractButton extends View implements HasTitle {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AbstractButton);
             backgroundColor = a.getColor(R.styleable.AbstractButton_ab_background_color, backgroundColor);
             textColor = a.getColor(R.styleable.AbstractButton_ab_text_color, textColor);
-            // setIcon casts to BitmapDrawable, so an ab_icon of any other drawable type throws
-            // ClassCastException here.
             this.setIcon(a.getDrawable(R.styleable.AbstractButton_ab_icon));
             this.textSize = a.getDimensionPixelSize(R.styleable.AbstractButton_ab_text_size, Utils.dpToPx(18));
 
@@ -198,10 +196,9 @@ public abstract class AbstractButton extends View implements HasTitle {
         this.icon = icon;
         
         if (this.icon != null) {
-            // A non-null icon must be a BitmapDrawable; anything else throws ClassCastException.
-            // iconHeight is the bitmap's pixel height.
-            this.bitmapIcon = ((BitmapDrawable)this.icon).getBitmap();
-            this.iconHeight = this.bitmapIcon.getHeight();
+            // iconHeight is the bitmap's pixel height, or the drawable's own height for other kinds.
+            this.bitmapIcon = this.icon instanceof BitmapDrawable ? ((BitmapDrawable)this.icon).getBitmap() : null;
+            this.iconHeight = this.bitmapIcon != null ? this.bitmapIcon.getHeight() : this.icon.getIntrinsicHeight();
             // Applies the stored bounds, which are all 0 until a subclass sets them. The drawable
             // is therefore empty until layout assigns real bounds.
             setIconBounds();

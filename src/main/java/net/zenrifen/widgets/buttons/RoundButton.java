@@ -163,7 +163,7 @@ public class RoundButton extends AbstractButton {
                 // Rotate canvas, if user require it.
                 if (this.iconRotation != 0) {
                     canvas.rotate(this.iconRotation,
-                        width - paddingRight - iconHeight + iconOffset + iconHeight / 2,
+                        width - paddingRight - iconHeight - iconOffset + iconHeight / 2,
                         paddingTop + 0 + iconOffset + iconHeight / 2);
                 }
             }
@@ -246,11 +246,9 @@ public class RoundButton extends AbstractButton {
                 // Just anchor icon from right
             } else {
 
-                // The right-anchored bounds add iconOffset to both x edges, so the icon shifts
-                // right by the centering offset.
-                setIconBounds(width - paddingRight - iconHeight + this.iconOffset,
+                setIconBounds(width - paddingRight - iconHeight - this.iconOffset,
                     paddingTop + 0 + this.iconOffset,
-                    width - paddingRight + this.iconOffset,
+                    width - paddingRight - this.iconOffset,
                     paddingTop + 0 + iconHeight + this.iconOffset);
             }
         }

@@ -49,14 +49,16 @@ public class RoundCheckBox extends RoundButton implements ICheckable, HasChecked
 
   @Override
   protected Drawable getIcon() {
-    return isChecked ? checkedIcon : super.getIcon();
+    return isChecked && checkedIcon != null ? checkedIcon : super.getIcon();
   }
 
   @Override
   protected void setIconBounds(int l, int t, int r, int b) {
     super.setIconBounds(l, t, r, b);
-    // checkedIcon is only set when rc_icon_checked is given in XML; without it this call fails.
-    checkedIcon.setBounds(l, t, r, b);
+    // checkedIcon is only set when rc_icon_checked is given in XML.
+    if (checkedIcon != null) {
+      checkedIcon.setBounds(l, t, r, b);
+    }
   }
 
   @Override

@@ -16,7 +16,7 @@ import net.zenrifen.widgets.R;
  */
 public class EllipseDecoration extends View {
   private int centerX;
-  private int radius;
+  private int radius = 100;
 
   private Paint circlePaint;
 
@@ -42,8 +42,7 @@ public class EllipseDecoration extends View {
     if (attrs != null) {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EllipseDecoration);
       color = a.getColor(R.styleable.EllipseDecoration_ed_color, color);
-      // The default of 100 is in pixels, not dp. Built without attrs, the radius stays 0 and
-      // nothing visible is drawn.
+      // The default of 100 is in pixels, not dp, as without attrs.
       radius = a.getDimensionPixelSize(R.styleable.EllipseDecoration_ed_radius, 100);
       a.recycle();
     }

@@ -40,7 +40,7 @@ public class TextPickerDialog extends AlertDialog implements DialogInterface.OnC
     // A raw multi-line flag lets long text wrap while the Enter key still shows the Done action.
     editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-    editText.setImeActionLabel(context.getString(R.string.keyboardDone), KeyEvent.KEYCODE_ENTER);
+    editText.setImeActionLabel(context.getString(R.string.keyboardDone), EditorInfo.IME_ACTION_DONE);
 
     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override

@@ -185,12 +185,12 @@ public class LinearExpandablePanel extends LinearLayout implements Animation.Ani
     }
 
     /**
-     * With onlyVisible, stops at child index alwaysVisible. The index counts GONE children too, so
-     * a GONE child within the first alwaysVisible reduces the collapsed height. Each height
-     * includes the top and bottom margins.
+     * With onlyVisible, stops after alwaysVisible non-GONE children. Each height includes the top
+     * and bottom margins.
      */
     private int getHeight(boolean onlyVisible) {
         int newHeight = 0;
+        int shown = 0;
         int childCount = this.getChildCount();
         if (childCount > 0) {
             for (int i = 0; i < childCount; ++i) {
@@ -201,7 +201,7 @@ public class LinearExpandablePanel extends LinearLayout implements Animation.Ani
                     continue;
                 }
 
-                if (onlyVisible && i >= alwaysVisible) {
+                if (onlyVisible && shown++ >= alwaysVisible) {
                     break;
                 }
 

@@ -69,8 +69,8 @@ public class PopupsManager {
             return;
         }
 
-        // Overwrites the previous handler and runnable without removing them, so cancel only stops
-        // the newest scheduled show.
+        // A show still waiting is dropped, so only the newest one runs.
+        cancel();
         handler = new Handler();
         runnable = new Runnable() {
             @Override
