@@ -19,28 +19,26 @@ public class ControlsTest extends AppTest {
     @Test
     public void iconSitsInsideTheButtonAtItsEnd() {
         // built in code, the icon sits at the right end, centred in the height and kept inside
-        RoundButton button = new RoundButton(context);
-        ShapeDrawable icon = icon();
-        button.setIcon(icon);
-        button.layout(0, 0, 200, 48);
+        ShapeDrawable icon = laidOutWithIcon(new RoundButton(context));
         assertEquals(new Rect(166, 14, 186, 34), icon.getBounds());
     }
 
     @Test
     public void checkBoxWithoutCheckedIconDrawsChecked() {
         RoundCheckBox box = new RoundCheckBox(context);
-        ShapeDrawable icon = icon();
-        box.setIcon(icon);
-        box.layout(0, 0, 200, 48);
+        ShapeDrawable icon = laidOutWithIcon(box);
         box.performClick();
         box.draw(new Canvas(Bitmap.createBitmap(200, 48, Bitmap.Config.ARGB_8888)));
         assertEquals(new Rect(166, 14, 186, 34), icon.getBounds());
     }
 
-    private static ShapeDrawable icon() {
+    /** Gives the button a 20 px round icon and lays it out at 200 x 48. */
+    private static ShapeDrawable laidOutWithIcon(RoundButton button) {
         ShapeDrawable icon = new ShapeDrawable(new OvalShape());
         icon.setIntrinsicWidth(20);
         icon.setIntrinsicHeight(20);
+        button.setIcon(icon);
+        button.layout(0, 0, 200, 48);
         return icon;
     }
 }

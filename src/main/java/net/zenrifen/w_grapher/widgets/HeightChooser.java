@@ -66,7 +66,8 @@ public class HeightChooser extends FrameLayout implements NumberPicker.OnValueCh
         if (presenter != null) {
             // The picker's step in centimetres: 1 cm, or an inch or a foot in imperial mode.
             double step = UnitSystem.KG_CM.equals(metric) ? 1 : (p == feetPicker ? 12 * 2.54 : 2.54);
-            presenter.onHeightChanged((int) (getHeightValue() - (newVal - oldVal) * step), (int) getHeightValue());
+            double height = getHeightValue();
+            presenter.onHeightChanged((int) (height - (newVal - oldVal) * step), (int) height);
         }
     }
 
