@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import ca.PickerHelper;
+import helpers.PickerHelper;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
-import na.UnitSystem;
+import units.UnitSystem;
 
 import net.zenrifen.w_grapher.R;
 
-import oa.WeightConverter;
+import util.WeightConverter;
 
 /**
  * Compound picker that always reports and accepts weight in pounds, whatever unit system is shown.
@@ -68,21 +68,21 @@ public class WeightChooser extends FrameLayout implements NumberPicker.OnValueCh
         int wholeVal = wholePicker.getValue();
         int fractionVal = fractionPicker.getValue();
         // Whole wheel plus tenths, e.g. 72 and 5 give 72.5.
-        double valueLB = wholeVal+(fractionVal*1./10);
-        float valueKG;
-        if(na.UnitSystem.KG_CM.equals(metric)) {
-            valueKG = (float) oa.WeightConverter.kgToLbs(valueLB);
+        double shownValue = wholeVal+(fractionVal*1./10);
+        float valueLbs;
+        if(UnitSystem.KG_CM.equals(metric)) {
+            valueLbs = (float) WeightConverter.kgToLbs(shownValue);
         } else {
-            if (na.UnitSystem.PN_IN.equals(metric)) {
-                valueKG = (float) (valueLB);
+            if (UnitSystem.PN_IN.equals(metric)) {
+                valueLbs = (float) (shownValue);
             } else {
                 // в режиме стоунов каждое деление дробного барабана равно половине фунта
                 double pounds = Math.floor(fractionVal / 2);
                 // Each tick is half a pound, e.g. ticks = 5 gives 2 pounds plus 0.5, so 2.5 lbs.
-                return oa.WeightConverter.stonesToLbs(wholeVal, (fractionVal & 1) != 0 ? pounds + 0.5 : pounds);
+                return WeightConverter.stonesToLbs(wholeVal, (fractionVal & 1) != 0 ? pounds + 0.5 : pounds);
             }
         }
-        return valueKG;
+        return valueLbs;
     }
 
     public void setEnable(boolean enable) {
@@ -100,12 +100,12 @@ public class WeightChooser extends FrameLayout implements NumberPicker.OnValueCh
         wholePicker.setMaxValue(bounds[0]);
         fractionPicker.setMaxValue(bounds[1]);
 
-        if(na.UnitSystem.KG_CM.equals(metric)) {
+        if(UnitSystem.KG_CM.equals(metric)) {
             fractionPicker.setFormatter((NumberPicker.Formatter) null);
             separatorLabel.setText(".");
             metricLabel.setText(getResources().getString(R.string.kg));
         } else {
-            if (na.UnitSystem.PN_IN.equals(metric)) {
+            if (UnitSystem.PN_IN.equals(metric)) {
                 fractionPicker.setFormatter((NumberPicker.Formatter) null);
                 separatorLabel.setText(".");
             } else {
@@ -128,21 +128,21 @@ public class WeightChooser extends FrameLayout implements NumberPicker.OnValueCh
     public void setValue(double value) {
         // Stays {0, 0} only if no branch assigns it.
         int[] wf = {0, 0};
-        if(na.UnitSystem.KG_CM.equals(metric)) {
-            value = oa.WeightConverter.lbsToKg(value);
-            wf = oa.WeightConverter.splitTenths(value);
+        if(UnitSystem.KG_CM.equals(metric)) {
+            value = WeightConverter.lbsToKg(value);
+            wf = WeightConverter.splitTenths(value);
         } else {
-            if (na.UnitSystem.PN_IN.equals(metric)){
-                wf = oa.WeightConverter.splitTenths(value);
+            if (UnitSystem.PN_IN.equals(metric)){
+                wf = WeightConverter.splitTenths(value);
             } else {
-                double[] wf2 = oa.WeightConverter.lbsToStones(value);
+                double[] stonesAndPounds = WeightConverter.lbsToStones(value);
                 // Whole pounds take two ticks each.
-                int f2 = (int) Math.floor(wf2[1]);
-                wf[0] = (int) wf2[0];
-                wf[1] = f2*2;
+                int wholePounds = (int) Math.floor(stonesAndPounds[1]);
+                wf[0] = (int) stonesAndPounds[0];
+                wf[1] = wholePounds*2;
                 // Any leftover fraction rounds up to the next half-pound tick, e.g. 2.2 lbs gives
                 // 5 ticks (2.5).
-                if (wf2[1] > f2) {
+                if (stonesAndPounds[1] > wholePounds) {
                     wf[1] += 1;
                 }
             }
