@@ -264,7 +264,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
             if(buttonsContainer != null) {
                 ViewGroup.LayoutParams lp = buttonsContainer.getLayoutParams();
                 ((RelativeLayout.LayoutParams) lp).setMargins(0, 0, 0, 0);
-                buttonsContainer.setLayoutParams(((RelativeLayout.LayoutParams) lp));
+                buttonsContainer.setLayoutParams(lp);
             }
 
 
@@ -277,13 +277,13 @@ public abstract class AdsBaseActivity extends BaseActivity {
     }
 
     protected boolean isAdsVisible() {
-        return _isAddsVisible(this);
+        return isAdsVisible(this);
     }
 
     /**
      * Static so code without an AdsBaseActivity instance can ask the same stored property.
      */
-    public static boolean _isAddsVisible(Context context){
+    public static boolean isAdsVisible(Context context){
         return !UserProperties.isAdsRemoved(context);
     }
 

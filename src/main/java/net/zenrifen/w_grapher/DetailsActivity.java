@@ -72,18 +72,18 @@ public class DetailsActivity extends AdsBaseActivity implements View.OnClickList
 		long date = intent.getLongExtra( WEIGHT_ENTITY_DATE, -1 );
         calledActivity = intent.getStringExtra(ResultActivity.CALLED_ACTIVITY );
 
-		WeightTable instance = WeightTable.getInstance( this );
+		WeightTable weightTable = WeightTable.getInstance( this );
 
 		// Lookup order is id, then date, then a serialized entry. If none of these is given, a new
 		// entry is started from the last stored weight, or an empty entry if nothing is stored.
 		if ( id != -1 ) {
-			entry = instance.getWeight( id );
+			entry = weightTable.getWeight( id );
 		} else if ( date != -1 ) {
-			entry = instance.getWeightByDate( new Date( date ) );
+			entry = weightTable.getWeightByDate( new Date( date ) );
 		} else {
 			entry = ( WeightEntry ) intent.getSerializableExtra( WEIGHT_ENTITY_ENTRY );
 			if ( entry == null ) {
-				entry = instance.getLastWeight();
+				entry = weightTable.getLastWeight();
 
 				if ( entry == null ) {
 					entry = new WeightEntry();
@@ -332,7 +332,7 @@ public class DetailsActivity extends AdsBaseActivity implements View.OnClickList
 		Intent intent = !"TABLE".equals( calledActivity ) ?
 				new Intent( DetailsActivity.this, MainActivity.class ) :
 				new Intent( DetailsActivity.this, TableActivity.class );
-		intent.putExtra("RETURN_AFTER_DETAILS_EXTRA", true);
+		intent.putExtra(Constants.RETURN_AFTER_DETAILS_EXTRA, true);
 		startActivity( intent );
 	}
 
@@ -372,9 +372,9 @@ public class DetailsActivity extends AdsBaseActivity implements View.OnClickList
 		Log.i( "date_hash", "entry: " + entryDateHash );
 		// difference to the previous weight, only for today's entry
 		if (todayDateHash.equals( entryDateHash )) {
-			WeightEntry prevDate = weightTable.getWeightPreviousDate( todayDate );
-            if (prevDate != null) {
-                return entry.getWeight() - prevDate.getWeight();
+			WeightEntry previousEntry = weightTable.getWeightPreviousDate( todayDate );
+            if (previousEntry != null) {
+                return entry.getWeight() - previousEntry.getWeight();
             }
         }
 		return null;

@@ -9,6 +9,7 @@ import java.util.Date;
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.w_grapher.db.WeightTable;
 import net.zenrifen.w_grapher.db.dto.WeightEntry;
+import net.zenrifen.w_grapher.notifications.NotificationPublisher;
 import net.zenrifen.widgets.Metrics;
 import net.zenrifen.widgets.Utils;
 import net.simonvt.numberpicker.NumberPicker;
@@ -107,7 +108,7 @@ public class Helper {
 
 	public static void cancelAllNotification( Context context ) {
 		( ( NotificationManager ) context.getSystemService( Context.NOTIFICATION_SERVICE ) ).cancel(
-				"NOTIFICATION_TAG_W_TRACKER",
+				NotificationPublisher.NOTIFICATION_TAG,
 				1
 		);
 	}

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -364,8 +363,7 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
                 leftAxis.setValueFormatter(new YAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float v, YAxis yAxis) {
-                        double[] stns = Metrics.lbsToStones(v);
-                        return Metrics.getStonesString(stns);
+                        return Metrics.getStonesString(Metrics.lbsToStones(v));
                     }
                 });
             } else
@@ -469,7 +467,7 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, UserActivity.class);
-                    intent.putExtra("ACTIVATE_HEIGHT", true);
+                    intent.putExtra(UserActivity.ACTIVATE_HEIGHT, true);
                     startActivity(intent);
                 }
             });
@@ -487,7 +485,7 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MainActivity.this, UserActivity.class);
-                        intent.putExtra("ACTIVATE_HEIGHT", true);
+                        intent.putExtra(UserActivity.ACTIVATE_HEIGHT, true);
                         startActivity(intent);
                     }
                 });
@@ -542,12 +540,12 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
         mChart.setNoDataText(getResources().getString(R.string.no_data));
         mChart.setNoDataTextDescription(getResources().getString(R.string.no_data_description));
 
-        Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mInfoPaint.setColor(getResources().getColor(R.color.title_text_color));
-        mInfoPaint.setTextAlign(Paint.Align.CENTER);
-        mInfoPaint.setTextSize(Utils.dpToPx(16));
+        Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        infoPaint.setColor(getResources().getColor(R.color.title_text_color));
+        infoPaint.setTextAlign(Paint.Align.CENTER);
+        infoPaint.setTextSize(Utils.dpToPx(16));
 
-        mChart.setPaint(mInfoPaint, Chart.PAINT_INFO);
+        mChart.setPaint(infoPaint, Chart.PAINT_INFO);
 
         // touches
         mChart.setTouchEnabled(true);
@@ -811,14 +809,9 @@ public class MainActivity extends AdsBaseActivity implements SeekBar.OnSeekBarCh
         // the current data size.
         if (graphState != null) {
             // save current graph state
-            Matrix matrix = mChart.getViewPortHandler().getMatrixTouch();
-
             // Holds the chart's own matrix object, not a snapshot of its values.
-            graphState.matrix = matrix;
+            graphState.matrix = mChart.getViewPortHandler().getMatrixTouch();
             graphState.xRange = finalIndex;
-
-            float[] arr = new float[9];
-            graphState.matrix.getValues(arr);
 
             UserProperties.saveGraphState(this, graphState);
         }

@@ -123,7 +123,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
         // The sign is taken from the raw result, because displayResult loses its sign on the next
         // line.
-        boolean type = result < 0;
+        boolean lost = result < 0;
         displayResult = Math.abs(displayResult);
 
         WeightTable table = WeightTable.getInstance(this);
@@ -136,7 +136,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // The aim sits below the first weight, so a loss counts as progress.
         if (firstWeight.getWeight() > aim) {
             aimAchieved = lastWeight.getWeight() <= aim;
-            if (type) { // lost
+            if (lost) {
                 congrat = true;
                 result_title.setText(getResources().getString(R.string.congratulations));
                 result_achievement.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (firstWeight.getWeight() < aim){
             aimAchieved = lastWeight.getWeight() >= aim;
-            if (type) { // lost
+            if (lost) {
                 result_title.setText(getResources().getString(R.string.result_fail));
                 result_achievement.setVisibility(View.GONE);
                 animFlag = false;
@@ -194,7 +194,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 }
             } else {
                 // Both branches set the same failure text regardless of direction.
-                if (type) {
+                if (lost) {
                     result_title.setText(getResources().getString(R.string.result_fail));
                     result_achievement.setVisibility(View.GONE);
                 } else {
@@ -256,7 +256,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             } else {
                 intent = new Intent(this, MainActivity.class);
             }
-            intent.putExtra("RETURN_AFTER_DETAILS_EXTRA", true);
+            intent.putExtra(Constants.RETURN_AFTER_DETAILS_EXTRA, true);
             startActivity(intent);
         } else if(v.equals(sound_button)) {
             toggleSound();

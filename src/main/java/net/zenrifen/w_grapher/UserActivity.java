@@ -346,8 +346,7 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
     }
 
     private void showNotificationToast() {
-        WNotification notification = UserProperties.getNotification(this);
-        showNotificationToast(notification);
+        showNotificationToast(UserProperties.getNotification(this));
     }
 
     private void showNotificationToast(WNotification notification) {
@@ -403,17 +402,16 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
         if (newAim == null) {
             aimTitle.setText(getResources().getString(R.string.myAimLabel));
         } else {
-            String string;
+            String title;
             // Aim is stored in pounds, so kg display converts it and lbs display uses it as is.
             if (currentMetric == 1) {
-                string = getResources().getString(R.string.myAimLabel2, Metrics.lbsToKg(newAim));
+                title = getResources().getString(R.string.myAimLabel2, Metrics.lbsToKg(newAim));
             } else if (currentMetric == 2) {
-                string = getResources().getString(R.string.myAimLabel2lbs, newAim);
+                title = getResources().getString(R.string.myAimLabel2lbs, newAim);
             } else {
-                double[] stonesPounds = Metrics.lbsToStones(newAim);
-                string = getResources().getString(R.string.myAimLabel2stn, Metrics.getStonesString(stonesPounds));
+                title = getResources().getString(R.string.myAimLabel2stn, Metrics.getStonesString(Metrics.lbsToStones(newAim)));
             }
-            aimTitle.setText(string);
+            aimTitle.setText(title);
         }
     }
 
@@ -937,8 +935,7 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
 
         if (callback != null) {
             // The callback waits 400 ms, which lets the done-button hide animation run first.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     callback.callback();
@@ -1062,14 +1059,14 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
         // The picker pair is read as whole units plus tenths. For example, 72 and 5 give 72.5.
         // Only kg and lbs use this; the stones branch reads the pickers separately. Every branch
         // returns pounds, so stored aims are always in pounds whatever unit is shown.
-        double stone = (float) result;
+        double pounds = (float) result;
         if (currentMetric == 1) {
             // The kg value is converted to pounds and capped at 550, the lbs picker maximum, so
             // switching to lbs can still show it. For example, 250.9 kg is over 550 lbs and is
             // stored as 550.
-            stone = (float) Math.min(550, Metrics.kgToLbs(result));
+            pounds = (float) Math.min(550, Metrics.kgToLbs(result));
         } else if (currentMetric == 2) {
-            stone = (float) result;
+            pounds = (float) result;
         } else {
             // In stones mode the second picker counts half pounds from 0 to 28. For example, 7
             // means 3.5 lb and 28 means 14 lb. second / 2 is integer division, so the floor has no
@@ -1078,9 +1075,9 @@ public class UserActivity extends AdsBaseActivity implements View.OnClickListene
             if ((second & 1) != 0) {
                 lbs += 0.5;
             }
-            stone = Metrics.stonesToLbs(first, lbs);
+            pounds = Metrics.stonesToLbs(first, lbs);
         }
-        return stone;
+        return pounds;
     }
 
     private void saveAim(float aim) {

@@ -191,17 +191,13 @@ public class GraphDataTask extends AsyncTask<Cursor, Void, LineData> {
         set1.setValueFormatter( new ValueFormatter() {
             @Override
             public String getFormattedValue( float v, Entry entry, int i, ViewPortHandler viewPortHandler ) {
-                String stonesString;
                 // With metric 3 the plotted value is shown as a stones string; otherwise it is
                 // shown with one decimal.
                 if( metric == 3 ) {
-                    double[] stns = Metrics.lbsToStones( v );
-                    stonesString = Metrics.getStonesString( stns );
-                    return stonesString;
+                    return Metrics.getStonesString( Metrics.lbsToStones( v ) );
                 } else {
                     int[] r = Metrics.getIntegerAndFractional( v );
-                    stonesString = String.format( "%.1f", (r[0]*1.0) + r[1] / 10.0 );
-                    return stonesString;
+                    return String.format( "%.1f", (r[0]*1.0) + r[1] / 10.0 );
                 }
             }
         });
@@ -238,9 +234,7 @@ public class GraphDataTask extends AsyncTask<Cursor, Void, LineData> {
         // finalIndex is the x index of the last data point. It stays -1 when there are no rows,
         // and it leaves out the extra day added at the end.
         finalIndex = index;
-        LineData lineData = new LineData( xVals, dataSets );
-
-        return lineData;
+        return new LineData( xVals, dataSets );
     }
 
 

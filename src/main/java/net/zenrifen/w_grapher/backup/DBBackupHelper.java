@@ -33,13 +33,13 @@ public class DBBackupHelper {
             CSVWriter csvWriter = new CSVWriter(fw, CSV_SEPARATOR);
 
             WeightTable table = WeightTable.getInstance(cnt);
-            Cursor list = table.getWeightsList();
+            Cursor cursor = table.getWeightsList();
             WeightEntry entry;
-            while ((entry = WeightTable.getNextEntry(list))!=null ) {
+            while ((entry = WeightTable.getNextEntry(cursor))!=null ) {
                 csvWriter.writeNext(entry.getCSV());
             }
             csvWriter.close();
-            list.close();
+            cursor.close();
             return true;
         }
         catch (Exception ex) {

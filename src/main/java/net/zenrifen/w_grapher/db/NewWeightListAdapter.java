@@ -75,8 +75,8 @@ public class NewWeightListAdapter extends CursorAdapter {
         try {
             //1: date
             String dateStr = cursor.getString(1);
-            java.util.Date dateLong = WeightTable.DATE_FORMAT.parse(dateStr);
-            String dateText = prettyDate(dateLong);
+            Date date = WeightTable.DATE_FORMAT.parse(dateStr);
+            String dateText = prettyDate(date);
             viewHolder.date.setText(dateText);
 
             //3: weight

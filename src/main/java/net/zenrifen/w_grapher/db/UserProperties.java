@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 
 import net.zenrifen.w_grapher.R;
+import net.zenrifen.w_grapher.Constants;
 import net.zenrifen.w_grapher.db.dto.GraphState;
 import net.zenrifen.w_grapher.db.dto.WNotification;
 import net.zenrifen.widgets.storage.UpdateHandler;
@@ -254,8 +255,8 @@ public class UserProperties extends net.zenrifen.widgets.storage.UserProperties 
         setValue(cnt, APP_RATED, state);
     }
 
-    public static int isAppPreRated(Context cnt) {
-        return getValue(cnt, APP_PRE_RATED, 0);
+    public static int getAppPreRated(Context cnt) {
+        return getValue(cnt, APP_PRE_RATED, Constants.APP_PRE_RATE_UNKNOWN);
     }
 
     public static void setAppPreRated(Context cnt, int state) {

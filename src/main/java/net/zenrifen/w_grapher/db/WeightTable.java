@@ -202,8 +202,7 @@ public class WeightTable extends BaseTable {
      */
     public int removeWeight(WeightEntry weight) {
         SQLiteDatabase db = getReadableDatabase();
-        int result = removeWeight(db, weight);
-        return result;
+        return removeWeight(db, weight);
     }
 
     public int removeWeight(SQLiteDatabase db, WeightEntry weight) {
@@ -224,8 +223,7 @@ public class WeightTable extends BaseTable {
      */
     public int removeWeightsWithSameDate(WeightEntry weight) {
         SQLiteDatabase db = getReadableDatabase();
-        int result = removeWeightsWithSameDate(db, weight);
-        return result;
+        return removeWeightsWithSameDate(db, weight);
     }
 
     public int removeWeightsWithSameDate(SQLiteDatabase db, WeightEntry weight) {
@@ -247,8 +245,7 @@ public class WeightTable extends BaseTable {
      */
     public WeightEntry getWeightPreviousDate(Date date) {
         SQLiteDatabase db = getReadableDatabase();
-        WeightEntry result = getWeightPreviousDate(db, date);
-        return result;
+        return getWeightPreviousDate(db, date);
     }
 
     private WeightEntry getWeightPreviousDate(SQLiteDatabase db, Date date) {
@@ -267,8 +264,7 @@ public class WeightTable extends BaseTable {
 
     public WeightEntry getWeightByDate(Date date) {
         SQLiteDatabase db = getReadableDatabase();
-        WeightEntry result = getWeightByDate(db, date);
-        return result;
+        return getWeightByDate(db, date);
     }
 
     private WeightEntry getWeightByDate(SQLiteDatabase db, Date date) {
@@ -324,11 +320,11 @@ public class WeightTable extends BaseTable {
         String selection = WeightTable.DATE_COLUMN + " <= date(?)";
         String[] selectionArgs = {DATE_FORMAT.format(c.getTime())};
         String order = WeightTable.DATE_COLUMN + " DESC";
-        Cursor c2 = db.query(WeightTable.TABLE_NAME,
+        Cursor cursor = db.query(WeightTable.TABLE_NAME,
                 LIST_PROJECTIONS, selection, selectionArgs, null, null,
                 order, "1");
-        WeightEntry result = getNextEntry(c2);
-        c2.close();
+        WeightEntry result = getNextEntry(cursor);
+        cursor.close();
         if (result == null) {
             result = getFirstWeight();
         }
@@ -399,10 +395,9 @@ public class WeightTable extends BaseTable {
         SQLiteDatabase db = getReadableDatabase();
         String order = WeightTable.DATE_COLUMN + " DESC";
         // The caller owns the returned cursor and must close it.
-        Cursor c = db.query(WeightTable.TABLE_NAME,
+        return db.query(WeightTable.TABLE_NAME,
                 LIST_PROJECTIONS, null, null, null, null,
                 order);
-        return c;
     }
 
     public long getWeightsListCount() {
@@ -435,10 +430,9 @@ public class WeightTable extends BaseTable {
         // invert=true gives oldest first; default is newest first. The caller must close the
         // cursor.
         String order = invert ? (WeightTable.DATE_COLUMN + " ASC") : (WeightTable.DATE_COLUMN + " DESC");
-        Cursor c = db.query(WeightTable.TABLE_NAME,
+        return db.query(WeightTable.TABLE_NAME,
                 LIST_PROJECTIONS, null, null, null, null,
                 order);
-        return c;
     }
 
     /**

@@ -12,6 +12,8 @@ import com.telvifen.bannertime.BannerTime;
 
 import java.util.Date;
 
+import net.zenrifen.w_grapher.Constants;
+
 import net.zenrifen.w_grapher.Helper;
 import net.zenrifen.w_grapher.R;
 import net.zenrifen.w_grapher.db.UserProperties;
@@ -65,11 +67,10 @@ public class RateAppDialog {
 	}
 	
 	private void init() {
-		// 1 = pre-rated as good, 2 = pre-rated as bad
-		final int preRate = UserProperties.isAppPreRated(context); 
-		if(preRate == 1) {
+		final int preRate = UserProperties.getAppPreRated(context); 
+		if(preRate == Constants.APP_PRE_RATE_GOOD) {
 			initGoToStoreScreen();
-		} else if (preRate == 2) {
+		} else if (preRate == Constants.APP_PRE_RATE_BAD) {
 			initEmailScreen();
 		} else {
 			initFirstScreen();
@@ -86,7 +87,7 @@ public class RateAppDialog {
 					if(state == 0) {
 						// The pre-rating is saved before the screen changes, so reopening the
 						// dialog resumes at the same step.
-						UserProperties.setAppPreRated(context, 1);
+						UserProperties.setAppPreRated(context, Constants.APP_PRE_RATE_GOOD);
 						Log.i(LOG_TAG, "pre rated as: GOOD");
 						initGoToStoreScreen();
 					} else if (state == 1) {
@@ -107,7 +108,7 @@ public class RateAppDialog {
 					}
 				} else if(v.equals(button2)) {
 					if(state == 0) {
-						UserProperties.setAppPreRated(context, 2);
+						UserProperties.setAppPreRated(context, Constants.APP_PRE_RATE_BAD);
 						Log.i(LOG_TAG, "pre rated as: BAD");
 						initEmailScreen();
 					} else if (state == 1 || state == 2) {

@@ -12,6 +12,7 @@ import com.telvifen.bannertime.BannerTime;
 import net.zenrifen.w_grapher.Helper;
 import net.zenrifen.w_grapher.R;
 import net.zenrifen.w_grapher.db.UserProperties;
+import net.zenrifen.w_grapher.popup.WaterAppPopup;
 import net.zenrifen.widgets.Utils;
 import net.zenrifen.widgets.buttons.RoundButton;
 
@@ -89,14 +90,14 @@ public class WaterAppDialog {
 				if(v.equals(installButton)	|| v.equals(waterAppGainMessage)	|| v.equals(waterAppLooseMessage)) {
 					// Marked done before the store opens, so the prompt is not offered again even
 					// if the user does not install.
-					UserProperties.setValue(context, "WATER_APP_DONE", true);
-					Utils.goToStore(context, "net.zenrifen.drink_reminder");
+					UserProperties.setValue(context, WaterAppPopup.KEY_DONE, true);
+					Utils.goToStore(context, WaterAppPopup.WATER_TRACKER_PACKAGE);
 					dialog.dismiss();
 				} else if(v.equals(laterButton)) {
 					// Later stores nothing, so the prompt may appear again.
 					dialog.dismiss();
 				} else if(v.equals(declineButton)) {
-					UserProperties.setValue(context, "WATER_APP_DO_NOT_REMIND", true);
+					UserProperties.setValue(context, WaterAppPopup.KEY_DO_NOT_REMIND, true);
 					dialog.dismiss();
 				}
 			}

@@ -41,14 +41,14 @@ public class HelpTooltipPopup implements Popup {
         // True means handled: with data present, nothing is shown but it still counts as done.
         boolean gotIt = true;
         if (table.getWeightsListCount() <= 0) {
-            CircleButton addDrinkButton = (CircleButton) activity.findViewById(R.id.addWeight);
+            CircleButton addWeightButton = (CircleButton) activity.findViewById(R.id.addWeight);
             // The anchor view is missing on screens without this button; returning false leaves
             // the tip pending for a later attempt.
-            if (addDrinkButton == null) {
+            if (addWeightButton == null) {
                 gotIt = false;
             } else {
                 new SimpleTooltip.Builder(activity)
-                    .anchorView(addDrinkButton)
+                    .anchorView(addWeightButton)
                     .text(activity.getString(R.string.no_data_description))
                     .gravity(Gravity.TOP)
                     .backgroundColor(backgroundColor)

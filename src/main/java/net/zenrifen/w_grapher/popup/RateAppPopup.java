@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import net.zenrifen.w_grapher.Helper;
+import net.zenrifen.w_grapher.Constants;
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.w_grapher.db.WeightTable;
 import net.zenrifen.w_grapher.dialogs.RateAppDialog;
@@ -31,7 +32,7 @@ public class RateAppPopup implements Popup {
 
     @Override
     public Long getRepeatPeriod() {
-        return 2 * 24 * 60 * 60 * 1000L;
+        return Constants.REMIND_PERIOD;
     }
 
     @Override
@@ -47,7 +48,7 @@ public class RateAppPopup implements Popup {
         Log.i(LOG_TAG, "showRateApp is online: " + isOnline);
         if (isOnline) {
             WeightTable weightTable = WeightTable.getInstance(activity);
-            if (weightTable.getWeightsListCount() >= 3) {
+            if (weightTable.getWeightsListCount() >= Constants.REMIND_START_RECORD_COUNT) {
                 // A dialog that is still open is not shown twice, but the attempt still counts as
                 // shown.
                 if (dialog != null && dialog.isShowing()) {

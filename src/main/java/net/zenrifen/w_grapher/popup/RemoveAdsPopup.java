@@ -3,6 +3,7 @@ package net.zenrifen.w_grapher.popup;
 import android.app.Activity;
 
 import net.zenrifen.w_grapher.AdsBaseActivity;
+import net.zenrifen.w_grapher.Constants;
 import net.zenrifen.w_grapher.db.UserProperties;
 import net.zenrifen.w_grapher.db.WeightTable;
 import net.zenrifen.w_grapher.inappbilling.InAppBillingHelper;
@@ -24,7 +25,7 @@ public class RemoveAdsPopup implements Popup {
 
     @Override
     public Long getRepeatPeriod() {
-        return 2 * 24 * 60 * 60 * 1000L;
+        return Constants.REMIND_PERIOD;
     }
 
     @Override
@@ -38,7 +39,7 @@ public class RemoveAdsPopup implements Popup {
         }
 
         WeightTable weightTable = WeightTable.getInstance(activity);
-        if (weightTable.getWeightsListCount() < 3) {
+        if (weightTable.getWeightsListCount() < Constants.REMIND_START_RECORD_COUNT) {
             return false;
         }
 

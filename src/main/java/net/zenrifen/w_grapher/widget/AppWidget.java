@@ -87,7 +87,7 @@ public class AppWidget extends AppWidgetProvider {
 
         // Each point gets an equal horizontal slot. Example: 140 px for 7 entries gives 20 px
         // slots, and points sit at slot centres.
-        float pxInc = (float) w / (countWeights*1f);
+        float pxInc = (float) w / countWeights;
         // -1 marks "not yet set", so a real weight of exactly -1 would be taken for unset.
         float weightMax = -1f, weightMin = -1f;
         for (int i=0; i < countWeights; i++) {
@@ -118,7 +118,7 @@ public class AppWidget extends AppWidgetProvider {
             float fPx = hPadding + w - i * pxInc - pxInc / 2.f;
             // The y axis is flipped: weightMin maps to the bottom padding line and weightMax to
             // the top one.
-            float fPy = (float) (height-vPadding - (double)h * (weight-weightMin) / (weightMax -weightMin));
+            float fPy = (float) (height-vPadding - h * (weight-weightMin) / (weightMax -weightMin));
             if (fOldPx != -1f) {
                 c.drawLine(fOldPx, fOldPy, fPx, fPy, paintGraph);
             }
@@ -257,10 +257,10 @@ public class AppWidget extends AppWidgetProvider {
         // With a height set, section C reuses the MainActivity intent; without one it opens height
         // entry.
         if (!hasHeight) {
-            Intent acIntent = new Intent(context, UserActivity.class);
-            acIntent.putExtra("ACTIVATE_HEIGHT", true);
+            Intent heightIntent = new Intent(context, UserActivity.class);
+            heightIntent.putExtra(UserActivity.ACTIVATE_HEIGHT, true);
             pendingIntent = PendingIntent.getActivity(context, 0,
-                    acIntent, flags);
+                    heightIntent, flags);
         }
         updateViews.setOnClickPendingIntent(R.id.widget_section_c, pendingIntent);
 
