@@ -28,10 +28,9 @@ public enum Density {
     }
 
     public static Density getByDensity(float density) {
-        int intDensity;
         // Scaling by 100 and truncating lets exact bucket values match, e.g. 1.5f becomes 150;
         // 1.33f becomes 133 and falls through.
-        switch(intDensity = (int)(density * 100)){
+        switch((int)(density * 100)){
             case 75:    return LDPI;
             case 100:   return MDPI;
             case 150:   return HDPI;

@@ -50,12 +50,12 @@ public class AdsContainer extends LinearLayout implements IAdsContainer, View.On
     }
 
     /**
-     * Hides AdMob while the image is shown; clicks then open url.
+     * Hides AdMob while the image is shown; clicks then open targetUrl.
      */
     @Override
-    public void showImageBanner(Context context, String urlImage, String url) {
-        urlToGo = url;
-        Glide.with(context).load(urlImage).into(ecAdImage);
+    public void showImageBanner(Context context, String imageUrl, String targetUrl) {
+        urlToGo = targetUrl;
+        Glide.with(context).load(imageUrl).into(ecAdImage);
         adView.setVisibility(GONE);
         ecAdImage.setVisibility(VISIBLE);
     }

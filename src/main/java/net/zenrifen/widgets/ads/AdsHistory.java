@@ -20,13 +20,13 @@ public class AdsHistory {
      * be read back.
      */
     public void parse(String history) {
-        String[] array = history.split(",");
-        for(String value:array) {
-            if(value == null || value.isEmpty()) continue;
-            String[] hash = value.split(":");
-            if(hash.length == 2) {
+        String[] pairs = history.split(",");
+        for(String pair:pairs) {
+            if(pair == null || pair.isEmpty()) continue;
+            String[] parts = pair.split(":");
+            if(parts.length == 2) {
                 try {
-                    impressions.put(hash[0], new Long(hash[1]));
+                    impressions.put(parts[0], new Long(parts[1]));
                 } catch(NumberFormatException e) {
                     Log.i(LOG_TAG, "can not parse impressions history");
                 }

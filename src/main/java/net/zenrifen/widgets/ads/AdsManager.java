@@ -173,7 +173,7 @@ public class AdsManager {
         boolean result = false;
 
         String strVal = UserProperties.getValue(context, Constants.CONFIG_STORE_KEY, "");
-        Long bestBefore = UserProperties.getValue(context, Constants.CONFIG_STORE_BEST_BEFORE, 0L);
+        Long savedTime = UserProperties.getValue(context, Constants.CONFIG_STORE_BEST_BEFORE, 0L);
 
         if (!strVal.isEmpty()) {
             try {
@@ -181,7 +181,7 @@ public class AdsManager {
                 Log.i(LOG_TAG, "Config has fetched from user preferences");
                 // A readable config counts as fresh only if saved under 24 hours ago. With no
                 // saved time the default 0 makes any config stale, so a refetch follows.
-                result = new Date().getTime() - bestBefore < 86400000L;
+                result = new Date().getTime() - savedTime < 86400000L;
                 return result;
             } catch (JSONException e) {
                 Log.i(LOG_TAG, "Can not parser config from User Properties. " + e.getMessage());
@@ -268,8 +268,7 @@ public class AdsManager {
     }
 
     private void saveImpressionsHistory(Context context) {
-        String str = impressionsHistory.toString();
-        UserProperties.setValue(context, Constants.IMPRESSIONS_HISTORY_STORE_KEY, str);
+        UserProperties.setValue(context, Constants.IMPRESSIONS_HISTORY_STORE_KEY, impressionsHistory.toString());
     }
 
     /**

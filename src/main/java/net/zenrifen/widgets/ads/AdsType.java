@@ -26,12 +26,9 @@ public enum  AdsType {
      * Throws when the code matches nothing, including null. Callers must handle unknown codes.
      */
     public static AdsType getByCode(String code) {
-        AdsType adsType;
-        AdsType[] values = AdsType.values();
-        for (AdsType value : values) {
+        for (AdsType value : AdsType.values()) {
             if (value.code.equals(code)) {
-                adsType = value;
-                return adsType;
+                return value;
             }
         }
         throw new IllegalArgumentException("can not find AdsType by code: \"" + code + "\"");

@@ -13,7 +13,7 @@ public interface IAdsContainer {
      * The first argument is the image source and the second is the click target. AdsManager passes
      * (source, url) in that order.
      */
-    void showImageBanner(Context context, String url, String target);
+    void showImageBanner(Context context, String imageUrl, String targetUrl);
 
     void showAdMob(AdRequest adRequest);
 

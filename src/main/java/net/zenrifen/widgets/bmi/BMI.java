@@ -237,12 +237,11 @@ public class BMI extends View {
 
         if (value != null) {
             //draw value point
-            double sqrValue = Math.sqrt(value);
+            double sqrtValue = Math.sqrt(value);
             mainPaint.setColor(arrowColor);
-            int blockWidth = realWidth;
             // The marker uses the same sqrt mapping as the bar, so it lines up with the colored
             // sections.
-            float left = r + labelWidth + (float) (blockWidth * (sqrValue - cMin) / (cMax - cMin));
+            float left = r + labelWidth + (float) (realWidth * (sqrtValue - cMin) / (cMax - cMin));
             int halfArrowHeight = Utils.dpToPx(5);
             int halfArrowWidth = Utils.dpToPx(4);
 

@@ -174,12 +174,12 @@ public abstract class AbstractButton extends View implements HasTitle {
     public boolean performClick() {
         // The click sound plays only when super.performClick() returns false. That is the case
         // where no listener handled the click, since in that case the framework has not played it.
-        final boolean isClicked = super.performClick();
-        if (! isClicked) {
+        final boolean handled = super.performClick();
+        if (! handled) {
             playSoundEffect(SoundEffectConstants.CLICK);
         }
 
-        return isClicked;
+        return handled;
     }
     
     

@@ -272,8 +272,7 @@ public class CircleButton extends ImageButton {
             case MotionEvent.ACTION_UP:
                 // fall through
             case MotionEvent.ACTION_CANCEL:
-                final CircleButton circleButton = ((CircleButton)view);
-                circleButton.isPressed = false;
+                ((CircleButton)view).isPressed = false;
                 view.invalidate();
                 break;
         }

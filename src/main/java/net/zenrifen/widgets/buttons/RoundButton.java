@@ -45,7 +45,7 @@ public class RoundButton extends AbstractButton {
      * The lightup amount for the icon background, used by updateIconPaint. It defaults to -14 from
      * the attribute; when attrs is null it is 0.
      */
-    private int ICON_COLOR_LIGHTUP;
+    private int iconColorLightup;
 
     // Icon position
     private boolean isIconFromLeft;
@@ -90,11 +90,11 @@ public class RoundButton extends AbstractButton {
             // Initialize RoundButton attributes
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
             // These must be read before super.init. super.init calls the overridden
-            // setBackgroundColor, which uses ICON_COLOR_LIGHTUP.
+            // setBackgroundColor, which uses iconColorLightup.
             this.isIconFromLeft = a.getBoolean(R.styleable.RoundButton_rb_is_icon_from_left, true);
 
             this.isRounded = a.getBoolean(R.styleable.RoundButton_rb_is_rounded, true);
-            this.ICON_COLOR_LIGHTUP = a.getInteger(R.styleable.RoundButton_rb_icon_highlight, -14);
+            this.iconColorLightup = a.getInteger(R.styleable.RoundButton_rb_icon_highlight, -14);
 
             a.recycle();
         }
@@ -262,9 +262,9 @@ public class RoundButton extends AbstractButton {
     }
 
     private void updateIconPaint() {
-        // The icon tint is the background color adjusted by ICON_COLOR_LIGHTUP. It is recomputed
+        // The icon tint is the background color adjusted by iconColorLightup. It is recomputed
         // whenever the background color changes.
-        this.iconColor = Utils.getHighlightColor(this.defaultColor, ICON_COLOR_LIGHTUP);
+        this.iconColor = Utils.getHighlightColor(this.defaultColor, iconColorLightup);
         this.iconPaint.setColor(this.iconColor);
     }
 }

@@ -20,8 +20,8 @@ import net.zenrifen.widgets.R;
  * are revealed or hidden by animating an overridden height.
  */
 public class LinearExpandablePanel extends LinearLayout implements Animation.AnimationListener, Expandable {
-    private static int stat_i = 0;
-    private int my_i = 0;
+    private static int instanceCount = 0;
+    private int instanceIndex = 0;
 
     public LinearExpandablePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,7 +42,7 @@ public class LinearExpandablePanel extends LinearLayout implements Animation.Ani
         // collapsed height to match what is drawn.
         setOrientation(VERTICAL);
 
-        my_i = stat_i ++;
+        instanceIndex = instanceCount ++;
     }
 
     /**
@@ -215,9 +215,8 @@ public class LinearExpandablePanel extends LinearLayout implements Animation.Ani
                     h = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 int widthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
-                int heightSpec = h;
 
-                measureChild(child, widthSpec, heightSpec);
+                measureChild(child, widthSpec, h);
 
                 // Casts without a check; LinearLayout children normally carry MarginLayoutParams.
                 MarginLayoutParams p = (MarginLayoutParams) child.getLayoutParams();

@@ -111,8 +111,7 @@ public class PopupsManager {
             Popup popup = popups.get(index);
             if (checkStart(context, popup)) {
                 if (checkRepeat(context, popup)) {
-                    boolean show = popup.show(context);
-                    if(show){
+                    if(popup.show(context)){
                         // Time and id are recorded only when show returned true, so declined
                         // popups keep their turn.
                         recordShownTime(context, popup);

@@ -120,9 +120,7 @@ public class UserProperties {
     }
 
 	private static SharedPreferences.Editor getEditor(Context ctx) {
-		SharedPreferences sp = getPreference(ctx);
-		SharedPreferences.Editor ed = sp.edit();
-		return ed;
+		return getPreference(ctx).edit();
 	}
     
 	/**
