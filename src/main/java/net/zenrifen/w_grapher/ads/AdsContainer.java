@@ -50,7 +50,7 @@ public class AdsContainer extends LinearLayout implements IAdsContainer, View.On
         if( attrs != null ) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdsContainer );
             // first attribute of the AdsContainer styleable holds the AdMob unit id
-            this.adMobUnitId = typedArray.getString(0);
+            this.adMobUnitId = typedArray.getString(R.styleable.AdsContainer_admob_unit_id);
             typedArray.recycle();
         }
         init();
