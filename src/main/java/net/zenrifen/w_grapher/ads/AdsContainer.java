@@ -49,7 +49,6 @@ public class AdsContainer extends LinearLayout implements IAdsContainer, View.On
         // Without XML attributes no unit id is read, and the AdView is created without one.
         if( attrs != null ) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdsContainer );
-            // first attribute of the AdsContainer styleable holds the AdMob unit id
             this.adMobUnitId = typedArray.getString(R.styleable.AdsContainer_admob_unit_id);
             typedArray.recycle();
         }

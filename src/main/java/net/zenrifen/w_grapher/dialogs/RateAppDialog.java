@@ -13,7 +13,6 @@ import com.telvifen.bannertime.BannerTime;
 import java.util.Date;
 
 import net.zenrifen.w_grapher.Constants;
-
 import net.zenrifen.w_grapher.Helper;
 import net.zenrifen.w_grapher.R;
 import net.zenrifen.w_grapher.db.UserProperties;
